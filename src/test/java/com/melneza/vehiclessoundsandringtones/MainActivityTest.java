@@ -3,20 +3,27 @@ package com.melneza.vehiclessoundsandringtones;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +59,19 @@ public class MainActivityTest {
     private Dialog openSetTonesDialog(MainActivity activity, int position) {
         activity.gunList.getChildAt(position).findViewById(R.id.gunSettings).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private static String heading(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.heading)).getText().toString();
+    }
+
+    private static void withdrawWriteSettings(Context context) {
+        shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
@@ -136,7 +157,7 @@ public class MainActivityTest {
             assertArrayEquals(asset, readAll(activity.getContentResolver().openInputStream(row)));
 
             assertTrue(dialog.isShowing());
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            idle(200);
             assertFalse(dialog.isShowing());
         }
     }
@@ -155,5 +176,73 @@ public class MainActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.melneza.vehiclessoundsandringtones",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void toneTapWithoutStoragePermissionAsksForIt() {
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        String name = (String) activity.gunList.getItemAtPosition(0);
+        Dialog tones = openSetTonesDialog(activity, 0);
+        tones.findViewById(R.id.ringTone).performClick();
+        ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
+        assertEquals(1, first.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, first.requestedPermissions);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Vehicle Sounds & Ringtones/" + name).exists());
+
+        // After an earlier denial the instruction dialog explains first.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        tones.findViewById(R.id.alarmTone).performClick();
+        Dialog instruction = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.permission_heading), heading(instruction));
+        instruction.findViewById(R.id.cancel).performClick();
+        idle(200);
+        assertFalse(instruction.isShowing());
+        assertSame(first, shadow.getLastRequestedPermission());
+
+        tones.findViewById(R.id.alarmTone).performClick();
+        instruction = ShadowDialog.getLatestDialog();
+        instruction.findViewById(R.id.ok).performClick();
+        assertFalse(instruction.isShowing());
+        idle(399);
+        assertSame(first, shadow.getLastRequestedPermission());
+        idle(1);
+        assertNotSame(first, shadow.getLastRequestedPermission());
+        assertEquals(1, shadow.getLastRequestedPermission().requestCode);
+
+        // The answer: a grant without the write-settings grant leads to its instructions.
+        withdrawWriteSettings(activity);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        activity.onRequestPermissionsResult(1, new String[] {storage}, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertSame(instruction, ShadowDialog.getLatestDialog());
+        activity.onRequestPermissionsResult(1, new String[] {storage}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.setting_heading), heading(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void toneTapWithoutWriteSettingsGrantOpensItsSettingsScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = launch();
+        withdrawWriteSettings(activity);
+        Dialog tones = openSetTonesDialog(activity, 0);
+        tones.findViewById(R.id.notificationTone).performClick();
+
+        Dialog instruction = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.setting_heading), heading(instruction));
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
+        assertTrue(tones.isShowing());
+
+        instruction.findViewById(R.id.ok).performClick();
+        assertFalse(instruction.isShowing());
+        idle(399);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        idle(1);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, started.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, started.intent.getAction());
+        assertEquals(Uri.parse("package:com.melneza.vehiclessoundsandringtones"), started.intent.getData());
     }
 }
