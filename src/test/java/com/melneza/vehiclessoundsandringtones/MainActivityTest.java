@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,10 +117,11 @@ public class MainActivityTest {
             View play = activity.gunList.getChildAt(position).findViewById(R.id.gunPlay);
             play.performClick();
 
-            AssetFileDescriptor asset = activity.getAssets().openFd("mymp3/" + adapter.getItem(position));
             ShadowMediaPlayer player = shadowOf(adapter.mediaPlayer);
-            assertEquals(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
-                    player.getDataSource());
+            try (AssetFileDescriptor asset = activity.getAssets().openFd("mymp3/" + adapter.getItem(position))) {
+                assertEquals(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
+                        player.getDataSource());
+            }
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
             assertTrue(play.getAnimation() instanceof ScaleAnimation);
@@ -244,5 +246,41 @@ public class MainActivityTest {
         assertEquals(200, started.requestCode);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, started.intent.getAction());
         assertEquals(Uri.parse("package:com.melneza.vehiclessoundsandringtones"), started.intent.getData());
+    }
+
+    @Test
+    public void backLeavesUntilTheFifthLaunchThenAsksToRate() {
+        launch();
+        launch();
+        launch();
+        MainActivity fourth = launch();
+        MediaPlayer player = ((GunListAdapter) fourth.gunList.getAdapter()).mediaPlayer;
+        fourth.onBackPressed();
+        assertTrue(fourth.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        MainActivity fifth = launch();
+        player = ((GunListAdapter) fifth.gunList.getAdapter()).mediaPlayer;
+        fifth.onBackPressed();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertFalse(fifth.isFinishing());
+        rate.findViewById(R.id.No).performClick();
+        assertFalse(rate.isShowing());
+
+        fifth.onBackPressed();
+        rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.rateApp).performClick();
+        Intent store = shadowOf(fifth).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.melneza.vehiclessoundsandringtones"),
+                store.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.findViewById(R.id.rateApp).performClick();
+        assertEquals("Couldn't launch the Play Store", ShadowToast.getTextOfLatestToast());
+
+        rate.findViewById(R.id.Yes).performClick();
+        assertTrue(fifth.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
