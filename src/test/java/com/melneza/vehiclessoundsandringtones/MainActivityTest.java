@@ -3,6 +3,7 @@ package com.melneza.vehiclessoundsandringtones;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -34,6 +36,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +85,27 @@ public class MainActivityTest {
         }
     }
 
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AppBoxVehiclePrefs", Context.MODE_PRIVATE);
+    }
+
     private int launchCount() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences("AppBoxVehiclePrefs", Context.MODE_PRIVATE).getInt("launch_count", 0);
+        return prefs().getInt("launch_count", 0);
+    }
+
+    /** Launches with the banner closed at the given time (seconds), and returns it if it is still shown. */
+    private static AdView bannerAfterCloseAt(long bannerTime) {
+        prefs().edit().putLong("bannerTime", bannerTime).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdView banner = activity.findViewById(R.id.adView);
+        if (banner != null) {
+            assertSame(activity.findViewById(R.id.mainLayout), banner.getParent());
+        }
+        return banner;
+    }
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000L;
     }
 
     private void assertRow(ListView list, int position, String name, int picture) {
@@ -282,5 +304,26 @@ public class MainActivityTest {
         rate.findViewById(R.id.Yes).performClick();
         assertTrue(fifth.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void bannerStaysHiddenForADayAfterItIsClosed() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdView banner = first.findViewById(R.id.adView);
+        assertSame(first.findViewById(R.id.mainLayout), banner.getParent());
+        long before = nowSeconds();
+        banner.getAdListener().onAdClosed();
+        long closedAt = prefs().getLong("bannerTime", 0L);
+        assertTrue(closedAt >= before && closedAt <= nowSeconds());
+        assertNull(first.findViewById(R.id.adView));
+
+        assertNull(bannerAfterCloseAt(nowSeconds() - 60));
+        assertNotNull(bannerAfterCloseAt(nowSeconds() - 86401));
+        assertNotNull(bannerAfterCloseAt(nowSeconds() + 3600));
+
+        banner = bannerAfterCloseAt(123L);
+        banner.getAdListener().onAdFailedToLoad(3);
+        assertNull(banner.getParent());
+        assertEquals(123L, prefs().getLong("bannerTime", 0L));
     }
 }
