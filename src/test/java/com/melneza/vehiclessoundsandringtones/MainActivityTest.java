@@ -27,9 +27,9 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
 import java.io.File;
@@ -64,6 +64,10 @@ public class MainActivityTest {
     private Dialog openSetTonesDialog(MainActivity activity, int position) {
         activity.gunList.getChildAt(position).findViewById(R.id.gunSettings).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static File savedFile(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Vehicle Sounds & Ringtones/" + name);
     }
 
     private static void idle(long millis) {
@@ -165,8 +169,7 @@ public class MainActivityTest {
             Dialog dialog = openSetTonesDialog(activity, position);
             dialog.findViewById(buttons[i]).performClick();
 
-            File saved = new File(Environment.getExternalStorageDirectory(), "Vehicle Sounds & Ringtones/" + name);
-            assertArrayEquals(asset, Files.readAllBytes(saved.toPath()));
+            assertArrayEquals(asset, Files.readAllBytes(savedFile(name).toPath()));
             ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(i);
             ContentValues values = insert.getContentValues();
             assertEquals(name, values.getAsString(MediaStore.MediaColumns.TITLE));
@@ -212,7 +215,7 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
         assertEquals(1, first.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, first.requestedPermissions);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "Vehicle Sounds & Ringtones/" + name).exists());
+        assertFalse(savedFile(name).exists());
 
         // After an earlier denial the instruction dialog explains first.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
