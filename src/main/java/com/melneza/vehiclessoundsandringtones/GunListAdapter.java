@@ -193,6 +193,7 @@ class GunListAdapter extends BaseAdapter {
             long startOffset = assetFileDescriptor.getStartOffset();
             long length = assetFileDescriptor.getLength();
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), startOffset, length);
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -241,7 +242,9 @@ class GunListAdapter extends BaseAdapter {
                                 // An empty path skips setting the tone, but the dialog is
                                 // dismissed either way.
                                 if (fileAddressStr.length() != 0) {
-                                    SetAsRingtoneOrNotification(fileAddressStr,1);
+                                    if (!SetAsRingtoneOrNotification(fileAddressStr,1)) {
+                                        throw new IOException("The sound couldn't be copied into the media store");
+                                    }
                                 }
                                 dialogdismiss();
                             } catch (Exception e) {
@@ -283,7 +286,9 @@ class GunListAdapter extends BaseAdapter {
                             try {
                                 String fileAddressStr = saveFileToSdCard(filetobeSaved, fileNameSelected);
                                 if (fileAddressStr.length() != 0) {
-                                    SetAsRingtoneOrNotification(fileAddressStr,2);
+                                    if (!SetAsRingtoneOrNotification(fileAddressStr,2)) {
+                                        throw new IOException("The sound couldn't be copied into the media store");
+                                    }
                                 }
                                 dialogdismiss();
                             } catch (Exception e) {
@@ -322,7 +327,9 @@ class GunListAdapter extends BaseAdapter {
                             try {
                                 String fileAddressStr = saveFileToSdCard(filetobeSaved, fileNameSelected);
                                 if (fileAddressStr.length() != 0) {
-                                    SetAsRingtoneOrNotification(fileAddressStr,4);
+                                    if (!SetAsRingtoneOrNotification(fileAddressStr,4)) {
+                                        throw new IOException("The sound couldn't be copied into the media store");
+                                    }
                                 }
                                 dialogdismiss();
                             } catch (Exception e) {
@@ -362,9 +369,9 @@ class GunListAdapter extends BaseAdapter {
 
     /**
      * Copies one asset from "mymp3" into the given folder under the same file name. Returns the
-     * path built from the storage root, even if reading or writing failed.
+     * path built from the storage root; a failed write is thrown to the caller.
      */
-    public String saveFileToSdCard(File fileObjectToBeSaved, String filename) {
+    public String saveFileToSdCard(File fileObjectToBeSaved, String filename) throws IOException {
 
         InputStream fis = null;
         try {
@@ -388,6 +395,7 @@ class GunListAdapter extends BaseAdapter {
             fos.flush();
             fos.close();
         } catch (Exception e) {
+            throw e;
         }
         // Built from the same root and folder as the directory created in showSetTonesDialog, so
         // it names the file written just above.
@@ -524,7 +532,7 @@ class GunListAdapter extends BaseAdapter {
     /**
      * type uses the RingtoneManager constants: 1 is TYPE_RINGTONE, 2 is TYPE_NOTIFICATION, 4 is
      * TYPE_ALARM. It is used both to pick the media flag and as the default to replace. Any other
-     * value sets no flag. Callers ignore the returned result.
+     * value sets no flag. Callers treat false as a failure.
      */
     private boolean SetAsRingtoneOrNotification(String filePath, int type){
         File k = new File(filePath);
@@ -567,10 +575,15 @@ class GunListAdapter extends BaseAdapter {
                     os.close();
                     os.flush();
                 } catch (IOException e) {
-                    // A failed copy returns false before the default tone is changed.
+                    // A failed copy removes the new row and returns false before the default tone
+                    // is changed.
+                    mainActivity.getContentResolver().delete(ringUri, null, null);
                     return false;
                 }
             } catch (Exception e) {
+                if (ringUri != null) {
+                    mainActivity.getContentResolver().delete(ringUri, null, null);
+                }
                 return false;
             }
 
@@ -587,8 +600,7 @@ class GunListAdapter extends BaseAdapter {
                     new String[]{k.getAbsolutePath()});
             Uri newUri = mainActivity.getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(mainActivity, type, newUri);
-            ringUri = mainActivity.getContentResolver().
-                    insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+            ringUri = newUri;
             return true;
         }
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -187,6 +190,38 @@ public class MainActivityTest {
             idle(200);
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void toneTapThatCannotSaveTheSoundSaysSoAndKeepsTheDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = launch();
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        Dialog dialog = openSetTonesDialog(activity, 0);
+
+        // The media store takes its first row but not the bytes: the row is removed again.
+        Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
+        resolver.registerOutputStream(row, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        dialog.findViewById(R.id.ringTone).performClick();
+        assertEquals("Ringtone sound couldn't be Set.", ShadowToast.getTextOfLatestToast());
+        assertTrue(resolver.getDeletedUris().contains(row));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+
+        // The copy on external storage can't be written: nothing reaches the media store.
+        File folder = savedFile("");
+        assertTrue(savedFile((String) activity.gunList.getItemAtPosition(0)).delete() && folder.delete());
+        assertTrue(folder.createNewFile());
+        dialog.findViewById(R.id.alarmTone).performClick();
+        assertEquals("Alarm sound couldn't be Set.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
+        idle(200);
+        assertTrue(dialog.isShowing());
     }
 
     @Test
