@@ -233,7 +233,7 @@ class GunListAdapter extends BaseAdapter {
                 // On API 23 and later, both checkPermission and the write-settings grant must
                 // pass. If the write-settings grant is missing, nothing happens and the dialog
                 // stays open.
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if (mainActivity.checkPermission()) {
                         if (Settings.System.canWrite(mainActivity.getApplicationContext())) {
                             try {
@@ -242,7 +242,7 @@ class GunListAdapter extends BaseAdapter {
                                 // An empty path skips setting the tone, but the dialog is
                                 // dismissed either way.
                                 if (fileAddressStr.length() != 0) {
-                                    if (!SetAsRingtoneOrNotification(fileAddressStr,1)) {
+                                    if (!SetAsRingtoneOrNotification(fileAddressStr,RingtoneManager.TYPE_RINGTONE)) {
                                         throw new IOException("The sound couldn't be copied into the media store");
                                     }
                                 }
@@ -280,13 +280,13 @@ class GunListAdapter extends BaseAdapter {
         {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if (mainActivity.checkPermission()) {
                         if (Settings.System.canWrite(mainActivity.getApplicationContext())) {
                             try {
                                 String fileAddressStr = saveFileToSdCard(filetobeSaved, fileNameSelected);
                                 if (fileAddressStr.length() != 0) {
-                                    if (!SetAsRingtoneOrNotification(fileAddressStr,2)) {
+                                    if (!SetAsRingtoneOrNotification(fileAddressStr,RingtoneManager.TYPE_NOTIFICATION)) {
                                         throw new IOException("The sound couldn't be copied into the media store");
                                     }
                                 }
@@ -321,13 +321,13 @@ class GunListAdapter extends BaseAdapter {
         {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if (mainActivity.checkPermission()) {
                         if (Settings.System.canWrite(mainActivity.getApplicationContext())) {
                             try {
                                 String fileAddressStr = saveFileToSdCard(filetobeSaved, fileNameSelected);
                                 if (fileAddressStr.length() != 0) {
-                                    if (!SetAsRingtoneOrNotification(fileAddressStr,4)) {
+                                    if (!SetAsRingtoneOrNotification(fileAddressStr,RingtoneManager.TYPE_ALARM)) {
                                         throw new IOException("The sound couldn't be copied into the media store");
                                     }
                                 }
@@ -530,9 +530,9 @@ class GunListAdapter extends BaseAdapter {
     }
 
     /**
-     * type uses the RingtoneManager constants: 1 is TYPE_RINGTONE, 2 is TYPE_NOTIFICATION, 4 is
-     * TYPE_ALARM. It is used both to pick the media flag and as the default to replace. Any other
-     * value sets no flag. Callers treat false as a failure.
+     * type is RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. It is used both to
+     * pick the media flag and as the default to replace. Any other value sets no flag. Callers
+     * treat false as a failure.
      */
     private boolean SetAsRingtoneOrNotification(String filePath, int type){
         File k = new File(filePath);
@@ -546,11 +546,11 @@ class GunListAdapter extends BaseAdapter {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.SIZE, 215454);
         values.put(MediaStore.Audio.Media.DURATION, 230);
-        if(1 == type){
+        if(RingtoneManager.TYPE_RINGTONE == type){
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        }else if(2 == type){
+        }else if(RingtoneManager.TYPE_NOTIFICATION == type){
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-        }else if(4 == type){
+        }else if(RingtoneManager.TYPE_ALARM == type){
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
 

@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
         if (result == PackageManager.PERMISSION_GRANTED) {
             // This returns true once storage is granted, even if system-settings write access is
             // still missing. In that case the instruction dialog is shown as a side effect.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
                 showSettingInstructionDialog();
             }
             return true;
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
                     String s = "Permission Granted, Now any sound can be set for Ringtone/Notification/Alarm as required.";
                     // On API 23 and above, the storage grant alone is not enough. Changing system
                     // settings needs its own grant from the settings screen.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
                         showSettingInstructionDialog();
                     }
                     Log.e("value", "" + s);
