@@ -130,11 +130,11 @@ class GunListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = View.inflate(mainActivity, R.layout.gun_list_row, null);
 
-            viewHolder.gunName = (TextView) convertView.findViewById(R.id.gunName);
+            viewHolder.gunName = convertView.findViewById(R.id.gunName);
             viewHolder.gunName.setTypeface(face);
-            viewHolder.gunPic = (ImageView) convertView.findViewById(R.id.gunPic);
-            viewHolder.gunPlay = (ImageButton) convertView.findViewById(R.id.gunPlay);
-            viewHolder.gunSettings = (ImageButton) convertView.findViewById(R.id.gunSettings);
+            viewHolder.gunPic = convertView.findViewById(R.id.gunPic);
+            viewHolder.gunPlay = convertView.findViewById(R.id.gunPlay);
+            viewHolder.gunSettings = convertView.findViewById(R.id.gunSettings);
 
             // Lets the play handler get back to its own row's holder.
             viewHolder.gunPlay.setTag(viewHolder);
@@ -215,11 +215,11 @@ class GunListAdapter extends BaseAdapter {
         // The animation is set before show() so it applies when the dialog appears.
         setTonesDialog.getWindow().getAttributes().windowAnimations = R.style.DialogSlideAnimation;
         setTonesDialog.show();
-        Button ringTone = (Button) setTonesDialog.findViewById(R.id.ringTone);
-        Button notificationTone = (Button) setTonesDialog.findViewById(R.id.notificationTone);
-        Button alarmTone = (Button) setTonesDialog.findViewById(R.id.alarmTone);
-        Button shareAppBtn = (Button) setTonesDialog.findViewById(R.id.shareApp);
-        TextView chooseOptions = (TextView)setTonesDialog.findViewById(R.id.chhoseOption);
+        Button ringTone = setTonesDialog.findViewById(R.id.ringTone);
+        Button notificationTone = setTonesDialog.findViewById(R.id.notificationTone);
+        Button alarmTone = setTonesDialog.findViewById(R.id.alarmTone);
+        Button shareAppBtn = setTonesDialog.findViewById(R.id.shareApp);
+        TextView chooseOptions = setTonesDialog.findViewById(R.id.chhoseOption);
         Typeface font1 = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/Sansation-Regular.ttf");
         chooseOptions.setTypeface(font1,Typeface.BOLD);
 

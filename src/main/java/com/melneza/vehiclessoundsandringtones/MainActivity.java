@@ -61,13 +61,13 @@ public class MainActivity extends Activity {
         // nothing is stored, the default 0 makes this roughly the whole epoch time, so the ad
         // loads. Example: closed at 1,000,000 s, now 1,050,000 s, so the difference is 50,000.
         bannerTimeDiff = (System.currentTimeMillis() / 1000L) - bannerTimeVal;
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        gunList = (ListView) findViewById(R.id.gunList);
+        mainLayout = findViewById(R.id.mainLayout);
+        gunList = findViewById(R.id.gunList);
         gunListAdapter = new GunListAdapter(MainActivity.this);
         gunList.setAdapter(gunListAdapter);
         adRequestG = new AdRequest.Builder().build();
 
-        final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        final com.google.android.gms.ads.AdView adView = findViewById(R.id.adView);
         // The banner is hidden only if it was closed within the last 24 hours (86,400 s). A zero
         // or negative difference, such as after the clock is set back, shows the ad again.
         if (bannerTimeDiff > 0L && bannerTimeDiff < 86400L) {
@@ -146,10 +146,10 @@ public class MainActivity extends Activity {
             instructionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             instructionDialog.show();
 
-            TextView heading = (TextView) instructionDialog.findViewById(R.id.heading);
-            TextView text = (TextView) instructionDialog.findViewById(R.id.text);
-            TextView cancel = (Button) instructionDialog.findViewById(R.id.cancel);
-            TextView ok = (Button) instructionDialog.findViewById(R.id.ok);
+            TextView heading = instructionDialog.findViewById(R.id.heading);
+            TextView text = instructionDialog.findViewById(R.id.text);
+            TextView cancel = instructionDialog.findViewById(R.id.cancel);
+            TextView ok = instructionDialog.findViewById(R.id.ok);
             Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
             heading.setTypeface(tp, Typeface.BOLD);
             text.setTypeface(tp, Typeface.BOLD);
@@ -227,10 +227,10 @@ public class MainActivity extends Activity {
         settingInstructionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         settingInstructionDialog.show();
 
-        TextView heading = (TextView) settingInstructionDialog.findViewById(R.id.heading);
-        TextView text = (TextView) settingInstructionDialog.findViewById(R.id.text);
-        TextView cancel = (Button) settingInstructionDialog.findViewById(R.id.cancel);
-        TextView ok = (Button) settingInstructionDialog.findViewById(R.id.ok);
+        TextView heading = settingInstructionDialog.findViewById(R.id.heading);
+        TextView text = settingInstructionDialog.findViewById(R.id.text);
+        TextView cancel = settingInstructionDialog.findViewById(R.id.cancel);
+        TextView ok = settingInstructionDialog.findViewById(R.id.ok);
         Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
         heading.setTypeface(tp, Typeface.BOLD);
         text.setTypeface(tp, Typeface.BOLD);
@@ -271,10 +271,10 @@ public class MainActivity extends Activity {
         rateAndExitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         rateAndExitDialog.show();
 
-        EditText rateApp = (EditText) rateAndExitDialog.findViewById(R.id.rateApp);
-        Button yes = (Button) rateAndExitDialog.findViewById(R.id.Yes);
-        Button no = (Button) rateAndExitDialog.findViewById(R.id.No);
-        TextView exitApp = (TextView) rateAndExitDialog.findViewById(R.id.exitApp);
+        EditText rateApp = rateAndExitDialog.findViewById(R.id.rateApp);
+        Button yes = rateAndExitDialog.findViewById(R.id.Yes);
+        Button no = rateAndExitDialog.findViewById(R.id.No);
+        TextView exitApp = rateAndExitDialog.findViewById(R.id.exitApp);
 
         Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
         exitApp.setTypeface(tp, Typeface.BOLD);
