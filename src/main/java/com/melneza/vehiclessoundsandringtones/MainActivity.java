@@ -130,11 +130,8 @@ public class MainActivity extends Activity {
 
     //Sending user an prompt to grant the permission by triggering a dialog.
     void requestPermission() {
-        String s;
-        boolean checkVal;
-        checkVal = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        s = String.valueOf(checkVal);
-        Log.e("checkval", "s----" + s);
+        boolean checkVal = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Log.e("checkval", "s----" + checkVal);
 
         // This is true only after an earlier denial without "don't ask again". Otherwise the
         // system prompt is requested directly.
