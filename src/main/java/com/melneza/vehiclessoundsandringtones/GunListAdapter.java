@@ -389,14 +389,10 @@ class GunListAdapter extends BaseAdapter {
         } catch (IOException e) {
         }
         File k = new File(fileObjectToBeSaved, filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(k);
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
-        } catch (Exception e) {
-            throw e;
-        }
+        FileOutputStream fos = new FileOutputStream(k);
+        fos.write(buffer);
+        fos.flush();
+        fos.close();
         // Built from the same root and folder as the directory created in showSetTonesDialog, so
         // it names the file written just above.
         String destFilePathStr = Environment.getExternalStorageDirectory().toString() + "/Vehicle Sounds & Ringtones/" + filename;
@@ -600,7 +596,6 @@ class GunListAdapter extends BaseAdapter {
                     new String[]{k.getAbsolutePath()});
             Uri newUri = mainActivity.getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(mainActivity, type, newUri);
-            ringUri = newUri;
             return true;
         }
     }
